@@ -1,0 +1,142 @@
+package com.dalvatia.tvremote.utils
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.media.ThumbnailUtils
+import android.net.wifi.WifiManager
+import android.util.Log
+import wseemann.media.FFmpegMediaMetadataRetriever
+import java.io.File
+import java.io.FileInputStream
+import java.io.FileOutputStream
+import java.net.URLEncoder
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+fun dgLog(message: String) {
+    Log.d("DUCGAO", message)
+}
+
+fun Context.getIpAddress(): String {
+    val wifi = applicationContext.getSystemService(WIFI_SERVICE) as WifiManager
+    val ip: Int = wifi.connectionInfo.ipAddress
+    return String.format(
+        "%d.%d.%d.%d",
+        ip and 0xff,
+        ip shr 8 and 0xff,
+        ip shr 16 and 0xff,
+        ip shr 24 and 0xff
+    )
+}
+
+fun Int.bytes(): ByteArray = JavaHelper.toBytes(this)
+
+fun isVideo(path: String): Boolean {
+    // Only the text after the last dot is looked up, ignoring case, and as a substring of the
+    // list, so "mp" or "4|f" also match. A path with no dot tests the whole path.
+    return "mp4|fmp4|webm|mkv|flv|mov".indexOf(path.split(".").last(), 0, true) >= 0
+}
+
+fun isImage(path: String): Boolean {
+    return "png|jpg|jpeg|bmp|gif|webp|ico".indexOf(path.split(".").last(), 0, true) >= 0
+}
+
+fun generateVideoThumbnail(
+    context: Context,
+    path: String,
+    w: Int,
+    h: Int,
+    callback: (file: File?) -> Unit
+) {
+    GlobalScope.launch(Dispatchers.IO) {
+        val folder = prepareThumbCacheFolder(context)
+        // The encoded source path is the cache file name, so each source maps to one thumbnail and
+        // slashes cannot create subfolders.
+        val thumbPath = "$folder/${URLEncoder.encode(path, "UTF-8")}"
+        val file = File(thumbPath)
+        // Reuse a previously generated, non-empty thumbnail
+        if (file.exists() && file.length() != 0L) {
+            callback(file)
+            return@launch
+        }
+        file.deleteOnExit()
+        // An empty file is created before decoding; the length check above treats a zero-length
+        // file as not yet generated, so a failed run is retried.
+        file.createNewFile()
+        val retriever = FFmpegMediaMetadataRetriever()
+        try {
+            retriever.setDataSource(path, linkedMapOf())
+            val metadata = retriever.metadata
+            val width = metadata.getInt("video_width")
+            val height = metadata.getInt("video_height")
+            var scaleWidth: Int
+            var scaleHeight: Int
+
+            // The longer side is scaled to the box and the other kept in proportion: 1920x1080
+            // into 320x240 gives 320x135.
+            if (width > height) {
+                scaleHeight = h * height / width
+                scaleWidth = w
+            } else {
+                scaleWidth = w * width / height
+                scaleHeight = h
+            }
+
+            val bitmapOriginal: Bitmap? = retriever.getScaledFrameAtTime(-1, scaleWidth, scaleHeight)
+            if (bitmapOriginal == null) {
+                callback(null)
+                return@launch
+            }
+
+            val bitmap = ThumbnailUtils.extractThumbnail(bitmapOriginal, w, h)
+            FileOutputStream(file).use {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, it)
+            }
+            bitmapOriginal.recycle()
+        } catch (e: Exception) {
+            e.printStackTrace()
+            callback(null)
+            return@launch
+        }
+        retriever.release()
+        callback(File(thumbPath))
+    }
+}
+
+fun generateThumbnail(
+    context: Context,
+    file: File,
+    w: Int,
+    h: Int
+): File {
+    val path = prepareThumbCacheFolder(context)
+    val thumbPath = "$path/${URLEncoder.encode(file.absolutePath, "UTF-8")}"
+    val thumbFile = File(thumbPath)
+    // Any existing file is reused, even an empty one left by a failed decode.
+    if (thumbFile.exists()) return thumbFile
+    thumbFile.createNewFile()
+    val opt = BitmapFactory.Options()
+    // Decodes at half width and height, a quarter of the pixels, before cropping to w by h.
+    opt.inSampleSize = 2
+    opt.inJustDecodeBounds = false
+    opt.inTempStorage = ByteArray(16 * 1024)
+    FileOutputStream(thumbFile).use { fd ->
+        FileInputStream(file).use { fi ->
+            val bitmap = BitmapFactory.decodeStream(fi, null, opt)!!
+            val bitmapNew = ThumbnailUtils.extractThumbnail(bitmap, w, h)
+            bitmapNew.compress(Bitmap.CompressFormat.JPEG, 100, fd)
+        }
+    }
+    return File(thumbPath)
+}
+
+fun prepareThumbCacheFolder(context: Context): String {
+    val path = "${context.cacheDir.absolutePath}/IKTVClientCache"
+    val dir = File(path)
+    if (!dir.exists()) {
+        dir.mkdirs()
+    }
+    return path
+}

@@ -1,0 +1,52 @@
+package com.solverex.tvmobile.manager
+
+import java.io.IOException
+import java.net.DatagramPacket
+import java.net.DatagramSocket
+import java.net.InetAddress
+import java.util.Date
+
+class ClientThread(private val server: String, private val port: Int, private val callback: (Boolean, Exception?) -> Unit) : Runnable {
+
+	private var pendingMessage = ByteArray(0)
+	private var stopFlag = false
+	private var oldTime: Long = 0
+
+	companion object {
+		private const val INTERVAL = 8
+	}
+
+	fun sendContent(content: ByteArray) {
+		pendingMessage += content
+	}
+
+	override fun run() {
+		try {
+			val serverAddr: InetAddress = InetAddress.getByName(server)
+			callback.invoke(true, null)
+			while (!stopFlag) {
+				val newTime: Long = Date().time
+				// Sends are throttled to at most one datagram every 8 ms. oldTime starts at 0, so
+				// the first pending content goes out at once.
+				val isIntervalReached = (newTime - oldTime) >= INTERVAL
+				if (pendingMessage.isNotEmpty() && isIntervalReached) {
+					oldTime = newTime
+					// Copying and resetting together means everything queued since the last send
+					// leaves as a single datagram.
+					val message = pendingMessage.copyOf()
+					pendingMessage = ByteArray(0)
+					val socket = DatagramSocket()
+					socket.send(DatagramPacket(message, message.size, serverAddr, port))
+				}
+			}
+		} catch (e: IOException) {
+			e.printStackTrace()
+			callback.invoke(false, e)
+		}
+	}
+
+	fun stop() {
+		stopFlag = true
+	}
+
+}
