@@ -19,7 +19,7 @@ class AsyncHttpServer(private val context: Context) {
         if (isRunning) return
 
         server.get("/v/.*", ViewFileHttpHandler())
-        server.get("/t/.*", ThumbFileHttpHandler(context, getAccessPoint()))
+        server.get("/t/.*", ThumbFileHttpHandler(context, accessPoint))
         server.get("/time/.*", GetTimeHttpHandler(emitter))
         server.get("/pet", GetPetVideoHttpHandler(emitter))
         server.get("/tvappicon/.*", GetTVAppIconHttpHandler(context))
@@ -37,7 +37,7 @@ class AsyncHttpServer(private val context: Context) {
         isRunning = false
     }
 
-    fun getAccessPoint(): String {
+    val accessPoint: String get() {
         if(ipAddress == null)
             ipAddress = context.getIpAddress()
         return "http://$ipAddress:$PORT"

@@ -41,8 +41,8 @@ object GenerateVideoThumbnailManager {
         }
         isDoing = true
 
-        data.context.generateVideoThumbnail(
-            data.path, data.w, data.h
+        generateVideoThumbnail(
+            data.context, data.path, data.w, data.h
         ) { file ->
             handleReturnFile(file, data.response)
         }

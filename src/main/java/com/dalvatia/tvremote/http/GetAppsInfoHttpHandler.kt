@@ -27,7 +27,7 @@ class GetAppsInfoHttpHandler(
 
         body.setMultipartCallback { part ->
             if (part.isFile) {
-                val path = context.prepareThumbCacheFolder()
+                val path = prepareThumbCacheFolder(context)
                 // keep only the last path segment so uploads stay inside the cache folder
                 val targetFile = File(path, File(part.filename).name)
                 if (!targetFile.exists())

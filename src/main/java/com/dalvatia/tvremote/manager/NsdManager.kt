@@ -44,7 +44,7 @@ class NsdManager(private val context: Context) {
         // finds itself, and the name check runs only on remote hits.
         val discoveryListener = IKDiscoveryListener(type, systemNsdManager, { info ->
             // do not care of the one of it's own
-            val isLocalIp = getIpAddress(context).equals(info.ip, true)
+            val isLocalIp = context.getIpAddress().equals(info.ip, true)
             dgLog("IKDiscoveryListener discover with name ${info.name}")
 
             if (!isLocalIp) {

@@ -20,7 +20,7 @@ fun dgLog(message: String) {
 }
 
 fun Context.getIpAddress(): String {
-    val wifi = applicationContext.getSystemService(WIFI_SERVICE) as WifiManager
+    val wifi = applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
     val ip: Int = wifi.connectionInfo.ipAddress
     return String.format(
         "%d.%d.%d.%d",

@@ -1,0 +1,18 @@
+package com.dalvatia.tvremote
+
+import android.app.Application
+
+import com.dalvatia.tvremote.helper.HelperPackage
+import com.facebook.react.ReactApplication
+import com.facebook.react.ReactNativeHost
+import com.facebook.react.ReactPackage
+
+class MainApplication : Application(), ReactApplication {
+
+	override val reactNativeHost: ReactNativeHost = object : ReactNativeHost(this) {
+		override fun getPackages(): List<ReactPackage> {
+			return listOf(HelperPackage())
+		}
+	}
+
+}
