@@ -1,7 +1,4 @@
 package com.dalvatia.tvremote.helper
 
-/**
- * The message is not passed to Exception, so getMessage() stays null.
- */
-class TvNotCompatibleException(message: String) : Exception() {
+class TvNotCompatibleException(message: String) : Exception(message) {
 }

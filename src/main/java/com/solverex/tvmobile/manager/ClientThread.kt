@@ -8,8 +8,9 @@ import java.util.Date
 
 class ClientThread(private val server: String, private val port: Int, private val callback: (Boolean, Exception?) -> Unit) : Runnable {
 
-	private var pendingMessage = ByteArray(0)
-	private var stopFlag = false
+	// Volatile: the caller's thread writes these while run() spins on another.
+	@Volatile private var pendingMessage = ByteArray(0)
+	@Volatile private var stopFlag = false
 	private var oldTime: Long = 0
 
 	companion object {
