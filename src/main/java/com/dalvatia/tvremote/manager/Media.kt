@@ -5,14 +5,14 @@ import com.facebook.react.bridge.WritableMap
 
 /**
  * The hash field holds the file's absolute path, and ctime and mtime are both the last-modified
- * millisecond count truncated to Int.
+ * millisecond count.
  */
 data class Media(
     val hash: String,
     val name: String,
     val size: Int,
-    val ctime: Int,
-    val mtime: Int,
+    val ctime: Long,
+    val mtime: Long,
     val isVideo: Boolean,
     val path: String,
     val thumb: String) {
@@ -26,8 +26,8 @@ data class Media(
         map.putString("hash", hash)
         map.putString("name", name)
         map.putInt("size", size)
-        map.putInt("ctime", ctime)
-        map.putInt("mtime", mtime)
+        map.putDouble("ctime", ctime.toDouble())
+        map.putDouble("mtime", mtime.toDouble())
         map.putBoolean("isVideo", isVideo)
         map.putString("path", path)
         map.putString("thumb", thumb)

@@ -98,8 +98,8 @@ class MediaContentResolver {
                                 file.absolutePath,
                                 file.name,
                                 file.length().toInt(),
-                                file.lastModified().toInt(),
-                                file.lastModified().toInt(),
+                                file.lastModified(),
+                                file.lastModified(),
                                 isV,
                                 "$serverPath/v${file.absolutePath}",
                                 "$serverPath/t${file.absolutePath}")

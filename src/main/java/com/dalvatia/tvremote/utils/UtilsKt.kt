@@ -34,13 +34,13 @@ fun Context.getIpAddress(): String {
 fun Int.bytes(): ByteArray = JavaHelper.toBytes(this)
 
 fun isVideo(path: String): Boolean {
-    // Only the text after the last dot is looked up, ignoring case, and as a substring of the
-    // list, so "mp" or "4|f" also match. A path with no dot tests the whole path.
-    return "mp4|fmp4|webm|mkv|flv|mov".indexOf(path.split(".").last(), 0, true) >= 0
+    // Only the text after the last dot is looked up, as a whole extension of the list, ignoring
+    // case. A path with no dot tests the whole path.
+    return "mp4|fmp4|webm|mkv|flv|mov".split("|").contains(path.split(".").last().lowercase())
 }
 
 fun isImage(path: String): Boolean {
-    return "png|jpg|jpeg|bmp|gif|webp|ico".indexOf(path.split(".").last(), 0, true) >= 0
+    return "png|jpg|jpeg|bmp|gif|webp|ico".split("|").contains(path.split(".").last().lowercase())
 }
 
 fun generateVideoThumbnail(
@@ -75,12 +75,12 @@ fun generateVideoThumbnail(
             var scaleHeight: Int
 
             // The longer side is scaled to the box and the other kept in proportion: 1920x1080
-            // into 320x240 gives 320x135.
+            // into 320x240 gives 320x180.
             if (width > height) {
-                scaleHeight = h * height / width
+                scaleHeight = w * height / width
                 scaleWidth = w
             } else {
-                scaleWidth = w * width / height
+                scaleWidth = h * width / height
                 scaleHeight = h
             }
 
@@ -114,8 +114,8 @@ fun generateThumbnail(
     val path = prepareThumbCacheFolder(context)
     val thumbPath = "$path/${URLEncoder.encode(file.absolutePath, "UTF-8")}"
     val thumbFile = File(thumbPath)
-    // Any existing file is reused, even an empty one left by a failed decode.
-    if (thumbFile.exists()) return thumbFile
+    // Reuse a previously generated, non-empty thumbnail; an empty one is left by a failed decode.
+    if (thumbFile.exists() && thumbFile.length() != 0L) return thumbFile
     thumbFile.createNewFile()
     val opt = BitmapFactory.Options()
     // Decodes at half width and height, a quarter of the pixels, before cropping to w by h.
