@@ -19,6 +19,12 @@ class ViewFileHttpHandler : HttpServerRequestCallback {
         }
         val filename = request.path.replace("/v/", "")
         val file = File(filename)
+        // Without an answer the caller would wait for ever, as a video thumbnail does.
+        if (!file.exists()) {
+            response.code(404)
+            response.send("not found")
+            return
+        }
         response.sendStream(FileInputStream(file), file.length())
     }
 }
