@@ -19,7 +19,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowWifiInfo
 
+import java.net.HttpURLConnection
 import java.net.InetAddress
+import java.net.URL
 import java.time.Duration
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.LinkedBlockingQueue
@@ -84,6 +86,22 @@ class RunningApp {
 			}
 		})
 		return await { result.takeIf { it.isDone } }
+	}
+
+	/**
+	 * Plays the TV calling the module's HTTP server (started by discovery, as the app does):
+	 * gives the status and the body.
+	 */
+	fun request(path: String, body: ByteArray? = null, contentType: String? = null): Pair<Int, ByteArray> {
+		val connection = URL("http://127.0.0.1:2104$path").openConnection() as HttpURLConnection
+		connection.readTimeout = 10_000
+		if (body != null) {
+			connection.doOutput = true
+			connection.setRequestProperty("Content-Type", contentType)
+			connection.outputStream.use { it.write(body) }
+		}
+		val status = connection.responseCode
+		return status to ((if (status < 400) connection.inputStream else connection.errorStream)?.use { it.readBytes() } ?: ByteArray(0))
 	}
 }
 
