@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.os.Environment
 
+import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReadableMap
 
 import org.jcodec.api.SequenceEncoder
@@ -50,7 +51,7 @@ class MediaTest : AppTest() {
 		app.module.discovery { }
 	}
 
-	private fun list(call: (com.facebook.react.bridge.Promise) -> Unit) =
+	private fun list(call: (Promise) -> Unit) =
 		(app.promise(call).get() as ReadableMap).toHashMap()
 
 	private fun entry(file: File) = hashMapOf<String, Any?>(

@@ -1,6 +1,8 @@
 package com.dalvatia.tvremote
 
 import android.content.Intent
+import android.net.nsd.NsdManager
+import android.net.nsd.NsdServiceInfo
 import android.net.wifi.WifiManager
 import android.os.Looper
 
@@ -10,13 +12,13 @@ import com.facebook.react.modules.core.DeviceEventManagerModule.RCTDeviceEventEm
 import com.koushikdutta.async.AsyncServer
 
 import org.junit.After
-import org.junit.Assert.fail
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowNsdManager
 import org.robolectric.shadows.ShadowWifiInfo
 
 import java.net.HttpURLConnection
@@ -37,6 +39,7 @@ class RunningApp {
 	val opened: Intent
 	val module: HelperModule
 	val events = LinkedBlockingQueue<Pair<String, Any?>>()
+	val nsd: ShadowNsdManager = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NsdManager::class.java))
 
 	init {
 		val wifiInfo = ShadowWifiInfo.newInstance()
@@ -62,8 +65,28 @@ class RunningApp {
 			value()?.let { return it }
 			Thread.sleep(5)
 		}
-		fail("timed out")
-		throw AssertionError()
+		throw AssertionError("timed out")
+	}
+
+	/**
+	 * Plays the network: a service that the app's discovery finds.
+	 */
+	fun found(name: String) = NsdServiceInfo().apply {
+		serviceName = name
+		serviceType = "_nsd._tcp."
+		nsd.getDiscoveryListeners(serviceType)!!.single().onServiceFound(this)
+	}
+
+	/**
+	 * Plays the network: resolves a found service, which the app asked to resolve.
+	 */
+	fun resolve(found: NsdServiceInfo, ip: String, port: Int, vararg attributes: Pair<String, String>) {
+		nsd.getResolveListeners(found)!!.last().onServiceResolved(NsdServiceInfo().apply {
+			serviceName = found.serviceName
+			host = InetAddress.getByName(ip)
+			this.port = port
+			attributes.forEach { setAttribute(it.first, it.second) }
+		})
 	}
 
 	/**

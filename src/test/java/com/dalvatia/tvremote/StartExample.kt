@@ -1,14 +1,12 @@
 package com.dalvatia.tvremote
 
-import android.net.nsd.NsdManager
-import android.net.nsd.NsdServiceInfo
 import android.os.Looper
 
+import com.facebook.react.bridge.ReadableMap
+
 import org.junit.Test
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-import java.net.InetAddress
 import java.time.Duration
 
 /**
@@ -25,23 +23,12 @@ class StartExample : AppTest() {
 		println("getServerPath: ${app.promise { module.getServerPath(it) }.get()}")
 
 		module.discovery { println("discovery ended") }
-		val nsd = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NsdManager::class.java))
-		val tv = NsdServiceInfo().apply { serviceName = "com.dalvatia.livingroom"; serviceType = "_nsd._tcp." }
-		nsd.getDiscoveryListeners("_nsd._tcp.")!!.forEach { it.onServiceFound(tv) }
-		nsd.getResolveListeners(tv)!!.forEach {
-			it.onServiceResolved(NsdServiceInfo().apply {
-				serviceName = tv.serviceName
-				host = InetAddress.getByName("127.0.0.2")
-				port = 7000
-				setAttribute("tvAppVersion", "2.0")
-				setAttribute("cptbVersion", "2")
-				setAttribute("spRemote", "1")
-			})
-		}
-		app.events.forEach { (name, data) -> println("$name: ${(data as com.facebook.react.bridge.ReadableMap).toHashMap()}") }
+		val tv = app.found("com.dalvatia.livingroom")
+		app.resolve(tv, "127.0.0.2", 7000, "tvAppVersion" to "2.0", "cptbVersion" to "2", "spRemote" to "1")
+		app.events.forEach { (name, data) -> println("$name: ${(data as ReadableMap).toHashMap()}") }
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
 
 		val media = app.promise { module.getMediaContent("", 0, 0, it) }.get()
-		println("getMediaContent: ${(media as com.facebook.react.bridge.ReadableMap).toHashMap()}")
+		println("getMediaContent: ${(media as ReadableMap).toHashMap()}")
 	}
 }

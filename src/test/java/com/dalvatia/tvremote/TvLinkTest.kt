@@ -1,13 +1,12 @@
 package com.dalvatia.tvremote
 
-import android.net.nsd.NsdManager
-import android.net.nsd.NsdServiceInfo
 import android.os.Looper
 import android.provider.Settings
 import android.view.WindowManager
 
 import com.dalvatia.tvremote.helper.TvNotCompatibleException
 import com.facebook.react.bridge.Arguments
+import com.facebook.react.bridge.ReadableMap
 
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -15,7 +14,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 import java.net.DatagramPacket
@@ -24,7 +22,6 @@ import java.net.InetAddress
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import java.time.Duration
-import java.util.concurrent.CompletionException
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
@@ -74,28 +71,14 @@ class TvLinkTest : AppTest() {
 	fun discoveryReportsTvsOneAfterAnotherAndEndsAfterFiveSeconds() {
 		val ended = AtomicInteger()
 		app.module.discovery { ended.incrementAndGet() }
-		val nsd = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NsdManager::class.java))
-		val listener = nsd.getDiscoveryListeners("_nsd._tcp.")!!.single()
-		val found = listOf("com.dalvatia.livingroom", "com.dalvatia.bedroom", "printer", "com.dalvatia.phone")
-			.map { NsdServiceInfo().apply { serviceName = it; serviceType = "_nsd._tcp." } }
-		found.forEach(listener::onServiceFound)
-		assertTrue(nsd.getResolveListeners(found[1]).isNullOrEmpty())
+		val found = listOf("com.dalvatia.livingroom", "com.dalvatia.bedroom", "printer", "com.dalvatia.phone").map(app::found)
+		assertTrue(app.nsd.getResolveListeners(found[1]).isNullOrEmpty())
+		app.resolve(found[0], "10.0.0.2", 7000, "tvAppVersion" to "2.1", "cptbVersion" to "2", "spRemote" to "1")
+		app.resolve(found[1], "10.0.0.3", 7001)
+		app.resolve(found[2], "10.0.0.4", 7002)
+		app.resolve(found[3], "127.0.0.1", 7003)
 
-		fun resolve(index: Int, ip: String, vararg attributes: Pair<String, String>) {
-			val resolved = NsdServiceInfo().apply {
-				serviceName = found[index].serviceName
-				host = InetAddress.getByName(ip)
-				port = 7000 + index
-				attributes.forEach { setAttribute(it.first, it.second) }
-			}
-			nsd.getResolveListeners(found[index])!!.last().onServiceResolved(resolved)
-		}
-		resolve(0, "10.0.0.2", "tvAppVersion" to "2.1", "cptbVersion" to "2", "spRemote" to "1")
-		resolve(1, "10.0.0.3")
-		resolve(2, "10.0.0.4")
-		resolve(3, "127.0.0.1")
-
-		val tvs = app.events.map { (name, data) -> name to (data as com.facebook.react.bridge.ReadableMap).toHashMap() }
+		val tvs = app.events.map { (name, data) -> name to (data as ReadableMap).toHashMap() }
 		assertEquals(listOf(
 			"FOUND_TV_INFO" to hashMapOf<String, Any?>("name" to "livingroom", "ip" to "10.0.0.2", "port" to 7000,
 				"tvAppVersion" to "2.1", "compatibleVersion" to 2, "supportRemoteControl" to true),
