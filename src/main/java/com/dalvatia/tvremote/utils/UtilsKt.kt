@@ -36,11 +36,11 @@ fun Int.bytes(): ByteArray = JavaHelper.toBytes(this)
 fun isVideo(path: String): Boolean {
     // Only the text after the last dot is looked up, as a whole extension of the list, ignoring
     // case. A path with no dot tests the whole path.
-    return "mp4|fmp4|webm|mkv|flv|mov".split("|").contains(path.split(".").last().lowercase())
+    return FileExtension.videoExtension.split("|").contains(path.split(".").last().lowercase())
 }
 
 fun isImage(path: String): Boolean {
-    return "png|jpg|jpeg|bmp|gif|webp|ico".split("|").contains(path.split(".").last().lowercase())
+    return FileExtension.imageExtension.split("|").contains(path.split(".").last().lowercase())
 }
 
 fun generateVideoThumbnail(
