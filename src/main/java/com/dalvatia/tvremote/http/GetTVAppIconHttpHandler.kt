@@ -21,7 +21,8 @@ class GetTVAppIconHttpHandler(private val context: Context) : HttpServerRequestC
         val filename = request.path.replace("/tvappicon/", "")
         val dir = prepareThumbCacheFolder(context)
         val file = File(dir, filename)
-        if (file.exists()) {
+        // Only files directly inside the icon cache folder are sent.
+        if (file.exists() && file.canonicalFile.parentFile == File(dir).canonicalFile) {
             response.sendFile(file)
         } else {
             response.code(404)

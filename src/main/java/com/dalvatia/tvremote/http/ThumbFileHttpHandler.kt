@@ -5,6 +5,7 @@ import com.koushikdutta.async.http.server.AsyncHttpServerRequest
 import com.koushikdutta.async.http.server.AsyncHttpServerResponse
 import com.koushikdutta.async.http.server.HttpServerRequestCallback
 import com.dalvatia.tvremote.utils.generateThumbnail
+import com.dalvatia.tvremote.utils.isInMediaFolder
 import com.dalvatia.tvremote.utils.isVideo
 import java.io.File
 
@@ -25,7 +26,7 @@ class ThumbFileHttpHandler(private val context: Context, private val serverPath:
         if (isVideo(filename)) {
             GenerateVideoThumbnailManager.addTask(context, "$serverPath/v/$filename", 320, 320, response)
         } else {
-            val thumbnailFile = if (file.exists()) generateThumbnail(context, file, 320, 320) else null
+            val thumbnailFile = if (file.exists() && isInMediaFolder(file)) generateThumbnail(context, file, 320, 320) else null
             handleReturnFile(thumbnailFile, response)
         }
     }

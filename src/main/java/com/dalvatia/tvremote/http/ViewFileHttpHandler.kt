@@ -3,6 +3,7 @@ package com.dalvatia.tvremote.http
 import com.koushikdutta.async.http.server.AsyncHttpServerRequest
 import com.koushikdutta.async.http.server.AsyncHttpServerResponse
 import com.koushikdutta.async.http.server.HttpServerRequestCallback
+import com.dalvatia.tvremote.utils.isInMediaFolder
 import java.io.File
 import java.io.FileInputStream
 
@@ -20,7 +21,7 @@ class ViewFileHttpHandler : HttpServerRequestCallback {
         val filename = request.path.replace("/v/", "")
         val file = File(filename)
         // Without an answer the caller would wait for ever, as a video thumbnail does.
-        if (!file.exists()) {
+        if (!file.exists() || !isInMediaFolder(file)) {
             response.code(404)
             response.send("not found")
             return

@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.media.ThumbnailUtils
 import android.net.wifi.WifiManager
+import android.os.Environment
 import android.util.Log
 import wseemann.media.FFmpegMediaMetadataRetriever
 import java.io.File
@@ -41,6 +42,14 @@ fun isVideo(path: String): Boolean {
 
 fun isImage(path: String): Boolean {
     return FileExtension.imageExtension.split("|").contains(path.split(".").last().lowercase())
+}
+
+/**
+ * The /v/ and /t/ handlers serve only files inside DCIM, the folder that the media list is read from.
+ */
+fun isInMediaFolder(file: File): Boolean {
+    val root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
+    return file.canonicalPath.startsWith(root.canonicalPath + File.separator)
 }
 
 fun generateVideoThumbnail(
