@@ -16,8 +16,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.annotation.GraphicsMode
 
 import java.io.File
+import java.io.RandomAccessFile
 import java.net.URLEncoder
 
 /**
@@ -55,20 +57,24 @@ class MediaTest : AppTest() {
 		(app.promise(call).get() as ReadableMap).toHashMap()
 
 	private fun entry(file: File) = hashMapOf<String, Any?>(
-		"hash" to file.absolutePath, "name" to file.name, "size" to file.length().toInt(),
+		"hash" to file.absolutePath, "name" to file.name, "size" to file.length().toDouble(),
 		"ctime" to file.lastModified().toDouble(), "mtime" to file.lastModified().toDouble(),
-		"isVideo" to (file == video), "path" to "$server/v${file.absolutePath}", "thumb" to "$server/t${file.absolutePath}"
+		"isVideo" to (file != image), "path" to "$server/v${file.absolutePath}", "thumb" to "$server/t${file.absolutePath}"
 	)
 
 	@Test
 	fun listsTheDcimMediaByKeywordAndTheVideosAlone() {
+		val long = File(dcim, "long.mp4")
+		RandomAccessFile(long, "rw").use { it.setLength(3L shl 30) }
 		val all = list { app.module.getMediaContent(" ", 0, 0, it) }
 		assertEquals(true, all["isEnd"])
-		assertEquals(setOf(entry(image), entry(video)), (all["data"] as List<*>).toSet())
+		assertEquals(setOf(entry(image), entry(video), entry(long)), (all["data"] as List<*>).toSet())
 		assertEquals(listOf(entry(video)), list { app.module.getMediaContent("clip", 0, 0, it) }["data"])
-		assertEquals(listOf(entry(video)), list { app.module.getAllVideos(0, 0, it) }["data"])
+		assertEquals(setOf(entry(video), entry(long)), (list { app.module.getAllVideos(0, 0, it) }["data"] as List<*>).toSet())
 	}
 
+	// Legacy graphics would decode any bytes as an image.
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	@Test
 	fun servesFilesAndThumbnails() {
 		assertArrayEquals(image.readBytes(), app.request("/v${image.absolutePath}").second)
@@ -81,6 +87,8 @@ class MediaTest : AppTest() {
 		}
 		assertEquals(404, app.request("/t${dcim.absolutePath}/gone.png").first)
 		assertEquals(404, app.request("/t${dcim.absolutePath}/gone.mp4").first)
+		val broken = File(dcim, "broken.png").apply { writeText("not an image") }
+		assertEquals(404, app.request("/t${broken.absolutePath}").first)
 	}
 
 	@Test

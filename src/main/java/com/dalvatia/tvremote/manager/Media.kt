@@ -10,7 +10,7 @@ import com.facebook.react.bridge.WritableMap
 data class Media(
     val hash: String,
     val name: String,
-    val size: Int,
+    val size: Long,
     val ctime: Long,
     val mtime: Long,
     val isVideo: Boolean,
@@ -25,7 +25,7 @@ data class Media(
         val map = Arguments.createMap()
         map.putString("hash", hash)
         map.putString("name", name)
-        map.putInt("size", size)
+        map.putDouble("size", size.toDouble())
         map.putDouble("ctime", ctime.toDouble())
         map.putDouble("mtime", mtime.toDouble())
         map.putBoolean("isVideo", isVideo)

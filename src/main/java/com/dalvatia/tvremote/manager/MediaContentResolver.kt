@@ -97,7 +97,7 @@ class MediaContentResolver {
                             this.medias.add(Media(
                                 file.absolutePath,
                                 file.name,
-                                file.length().toInt(),
+                                file.length(),
                                 file.lastModified(),
                                 file.lastModified(),
                                 isV,

@@ -108,8 +108,9 @@ fun generateVideoThumbnail(
             e.printStackTrace()
             callback(null)
             return@launch
+        } finally {
+            retriever.release()
         }
-        retriever.release()
         callback(File(thumbPath))
     }
 }
@@ -119,11 +120,11 @@ fun generateThumbnail(
     file: File,
     w: Int,
     h: Int
-): File {
+): File? {
     val path = prepareThumbCacheFolder(context)
     val thumbPath = "$path/${URLEncoder.encode(file.absolutePath, "UTF-8")}"
     val thumbFile = File(thumbPath)
-    // Reuse a previously generated, non-empty thumbnail; an empty one is left by a failed decode.
+    // Reuse a previously generated, non-empty thumbnail; an empty one is left by a failed run.
     if (thumbFile.exists() && thumbFile.length() != 0L) return thumbFile
     thumbFile.createNewFile()
     val opt = BitmapFactory.Options()
@@ -133,7 +134,12 @@ fun generateThumbnail(
     opt.inTempStorage = ByteArray(16 * 1024)
     FileOutputStream(thumbFile).use { fd ->
         FileInputStream(file).use { fi ->
-            val bitmap = BitmapFactory.decodeStream(fi, null, opt)!!
+            // Bytes that do not decode as an image give no thumbnail, and no empty cache file.
+            val bitmap = BitmapFactory.decodeStream(fi, null, opt)
+            if (bitmap == null) {
+                thumbFile.delete()
+                return null
+            }
             val bitmapNew = ThumbnailUtils.extractThumbnail(bitmap, w, h)
             bitmapNew.compress(Bitmap.CompressFormat.JPEG, 100, fd)
         }
