@@ -6,8 +6,8 @@ import java.io.PrintWriter
 import java.net.InetAddress
 import java.net.Socket
 import java.net.UnknownHostException
-import java.util.LinkedList
 import java.util.Queue
+import java.util.concurrent.ConcurrentLinkedQueue
 
 /**
  * Represents the thread which connects to the TV device
@@ -15,7 +15,7 @@ import java.util.Queue
 class ClientJob(private val server: String, private val port: Int, private val callback: (Boolean) -> Unit) : Runnable {
 
 	private var socket: Socket? = null
-	private val inputQueue: Queue<String> = LinkedList()
+	private val inputQueue: Queue<String> = ConcurrentLinkedQueue()
 
 	fun send(content: String) {
 		inputQueue.add(content)
@@ -36,6 +36,7 @@ class ClientJob(private val server: String, private val port: Int, private val c
 					out.println(it)
 				}
 			}
+			socket!!.close()
 		} catch (e: UnknownHostException) {
 			e.printStackTrace()
 			callback.invoke(false)

@@ -17,6 +17,7 @@ class ClientThread(private val server: String, private val port: Int, private va
 		private const val INTERVAL = 8
 	}
 
+	@Synchronized
 	fun sendContent(content: ByteArray) {
 		pendingMessage += content
 	}
@@ -34,10 +35,14 @@ class ClientThread(private val server: String, private val port: Int, private va
 					oldTime = newTime
 					// Copying and resetting together means everything queued since the last send
 					// leaves as a single datagram.
-					val message = pendingMessage.copyOf()
-					pendingMessage = ByteArray(0)
-					val socket = DatagramSocket()
-					socket.send(DatagramPacket(message, message.size, serverAddr, port))
+					val message: ByteArray
+					synchronized(this) {
+						message = pendingMessage.copyOf()
+						pendingMessage = ByteArray(0)
+					}
+					DatagramSocket().use { socket ->
+						socket.send(DatagramPacket(message, message.size, serverAddr, port))
+					}
 				}
 			}
 		} catch (e: IOException) {

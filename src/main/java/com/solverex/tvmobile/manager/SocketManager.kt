@@ -27,10 +27,11 @@ class SocketManager {
 	 */
 	@Throws(IOException::class)
 	fun sendData(ip: String, port: Int, content: ByteArray) {
-		val socket = DatagramSocket()
-		val serverAddr: InetAddress = InetAddress.getByName(ip)
-		val dpWelcome = DatagramPacket(content, content.size, serverAddr, port)
-		socket.send(dpWelcome)
+		DatagramSocket().use { socket ->
+			val serverAddr: InetAddress = InetAddress.getByName(ip)
+			val dpWelcome = DatagramPacket(content, content.size, serverAddr, port)
+			socket.send(dpWelcome)
+		}
 	}
 
 	fun stop() {
