@@ -56,6 +56,7 @@ class ReactApplicationContext(base: Context) : ContextWrapper(base.applicationCo
 
 interface ReadableMap {
 	fun getString(name: String): String?
+	fun hasKey(name: String): Boolean
 	fun toHashMap(): HashMap<String, Any?>
 }
 
@@ -93,7 +94,9 @@ private fun plain(value: Any?): Any? = when (value) {
 private class ArgumentMap : WritableMap {
 	private val values = LinkedHashMap<String, Any?>()
 
-	override fun getString(name: String) = values[name] as String?
+	// A missing key throws, as React Native's maps do.
+	override fun getString(name: String) = values.getValue(name) as String?
+	override fun hasKey(name: String) = values.containsKey(name)
 	override fun toHashMap() = HashMap(values.mapValues { plain(it.value) })
 	override fun putString(key: String, value: String?) = values.set(key, value)
 	override fun putInt(key: String, value: Int) = values.set(key, value)

@@ -211,7 +211,7 @@ class TVRemoteModule(private val context: Context) {
 
   // <editor-fold desc="Action: Send pet video">
   fun sendPetVideo(video: ReadableMap) {
-    val path: String? = video.getString("path")
+    val path: String? = if (video.hasKey("path")) video.getString("path") else null
 
     // A map without a "path" entry sends nothing.
     if (path !== null) {
