@@ -143,8 +143,7 @@ class HelperModule(private val reactContext: ReactApplicationContext) :
 
     @ReactMethod
     fun getMediaContent(kw: String, from: Int, to: Int, promise: Promise) {
-        val httpAccess = httpServer.accessPoint
-        mediaContentResolver.next(kw, httpAccess, promise)
+        mediaContentResolver.next(kw, httpServer.accessPoint, promise)
     }
 
     @ReactMethod
@@ -174,14 +173,12 @@ class HelperModule(private val reactContext: ReactApplicationContext) :
      */
     @ReactMethod
     fun getServerTime() {
-        val httpAccess = httpServer.accessPoint
-        tvRemoteModule.requestGetServerTime(httpAccess)
+        tvRemoteModule.requestGetServerTime(httpServer.accessPoint)
     }
 
     @ReactMethod
     fun getAllVideos(from: Int, to: Int, promise: Promise) {
-        val httpAccess = httpServer.accessPoint
-        mediaContentResolver.nextVideo(httpAccess, promise)
+        mediaContentResolver.nextVideo(httpServer.accessPoint, promise)
     }
 
     @ReactMethod
@@ -208,8 +205,7 @@ class HelperModule(private val reactContext: ReactApplicationContext) :
 
     @ReactMethod
     fun getTVApps(callback: Callback) {
-        val httpAccess = httpServer.accessPoint
-        tvRemoteModule.getTvApps(httpAccess)
+        tvRemoteModule.getTvApps(httpServer.accessPoint)
     }
 
     @ReactMethod

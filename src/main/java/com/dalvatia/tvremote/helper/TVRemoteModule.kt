@@ -87,9 +87,9 @@ class TVRemoteModule(private val context: Context) {
     nsdManager.discover(SERVICE_TYPE, { name -> name.startsWith(SERVICE_NAME) }, {
       // TXT record values arrive as raw bytes and are decoded as UTF-8 below; a missing key gives
       // null.
-      val spRemoteBytes = it.metaData["spRemote"] as ByteArray?
-      val compatibleTVBoxVersion = it.metaData["cptbVersion"] as ByteArray?
-      val tvAppVersionBytes = it.metaData["tvAppVersion"] as ByteArray?
+      val spRemoteBytes = it.metaData["spRemote"]
+      val compatibleTVBoxVersion = it.metaData["cptbVersion"]
+      val tvAppVersionBytes = it.metaData["tvAppVersion"]
 
       foundCallback.invoke(
         NSDInfo(
