@@ -19,6 +19,7 @@ import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.modules.core.DeviceEventManagerModule
 import com.dalvatia.tvremote.http.AsyncHttpServer
 import com.dalvatia.tvremote.manager.MediaContentResolver
+import com.dalvatia.tvremote.utils.CONSTANTS
 
 import java.io.IOException
 
@@ -69,7 +70,7 @@ class HelperModule(private val reactContext: ReactApplicationContext) :
     init {
         val instance = LocalBroadcastManager.getInstance(reactContext.applicationContext)
         val filter = IntentFilter()
-        filter.addAction("APP_GO_TO_BACKGROUND")
+        filter.addAction(CONSTANTS.APP_GO_TO_BACKGROUND)
         instance.registerReceiver(appGoToBackgroundReceiver, filter)
     }
 

@@ -131,7 +131,7 @@ fun generateThumbnail(
     // Decodes at half width and height, a quarter of the pixels, before cropping to w by h.
     opt.inSampleSize = 2
     opt.inJustDecodeBounds = false
-    opt.inTempStorage = ByteArray(16 * 1024)
+    opt.inTempStorage = ByteArray(CONSTANTS.BUFFER_SIZE)
     FileOutputStream(thumbFile).use { fd ->
         FileInputStream(file).use { fi ->
             // Bytes that do not decode as an image give no thumbnail, and no empty cache file.
