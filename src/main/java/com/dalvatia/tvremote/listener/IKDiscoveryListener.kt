@@ -6,7 +6,7 @@ import com.dalvatia.tvremote.utils.NsdInfo
 import com.dalvatia.tvremote.utils.dgLog
 import java.util.LinkedList
 
-class IKDiscoveryListener(private val prefix: String, private val manager: NsdManager,
+class IKDiscoveryListener(private val type: String, private val manager: NsdManager,
                           private val callback: (info: NsdInfo) -> Unit,
                           private val endCallback: () -> Unit)
     : NsdManager.DiscoveryListener {
